@@ -1,0 +1,221 @@
+import Jeli.Logging.StandardDataInfo;
+
+import java.awt.Component;
+
+/**
+ * Results of a batch of runs: cycles per run, failure positions split by kind, and copies of the
+ * producer and consumer data. Holds at most one ShowData window.
+ */
+public class StandardData implements StandardDataInfo {
+
+
+    public String comment;
+    public boolean logflag, showflag;
+    public String key;
+    public boolean active_flag;
+    public ProducerConsumerData producer_multiple_data, consumer_multiple_data;
+    public int num_iterations, internal_failure_count, external_failure_count;
+    public int internal_producer_failure_count = 0;
+    public int internal_consumer_failure_count = 0;
+    public int external_skip_failure_count = 0;
+    public int external_repeat_failure_count = 0;
+    public int[] internal_failure_type, external_failure_type;
+    public ArrayData cycles, internal, internal_producer, internal_consumer, external, external_skip, external_repeat;
+    public ArrayData producer_cycles, consumer_cycles;
+    public ShowData showData;
+    private boolean internal_failure_flag, external_failure_flag;
+
+
+    /**
+     * Only cycles is built here. The failure and per-side ArrayData fields stay null until
+     * setCyclesData runs.
+     */
+    public StandardData(String comment, int num_iterations, int[] iterations){
+        showData = null;
+        this.comment = comment;
+        this.num_iterations = num_iterations;
+        cycles = new ArrayData(iterations);
+        logflag = true;
+        showflag = true;
+        active_flag = false;
+        key = null;
+
+    }
+
+    /**
+     * Reuses an existing window; a new one is built only after disposeData has cleared it.
+     */
+    public void showData(Component com){
+        if(showData == null) showData = new ShowData(comment, this,com);
+        showData.setVisible(true);
+    }
+
+    public void disposeData(){
+        showData = null;
+    }
+
+    public void setProducerConsumerData(ProducerConsumer producer, ProducerConsumer consumer){
+        producer_multiple_data = producer.multiple_data.Clone();
+        consumer_multiple_data = consumer.multiple_data.Clone();
+    }
+    /**
+     * All six arrays are indexed by run and must be at least as long as i_failures. A negative
+     * failure entry means that run had no failure. A type > 0 counts as producer or repeat,
+     * otherwise consumer or skip. The counters are only added to, so a second call counts again.
+     */
+    public void setCyclesData(int[] i_failures, int[] e_failures,
+                              int[] i_type, int[] e_type, int[] p_cycles, int[] c_cycles ){
+        int n = i_failures.length;
+        internal_failure_type = new int[n];
+        external_failure_type = new int[n];
+        for(int i=0; i<n; i++) {
+            internal_failure_type[i] = i_type[i];
+            external_failure_type[i] = e_type[i];
+        }
+        for(int i=0; i<i_failures.length; i++)if(i_failures[i] >= 0){
+            if(i_type[i] > 0) internal_producer_failure_count++;
+            else internal_consumer_failure_count++;
+        }
+        for(int i=0; i<e_failures.length; i++)if(e_failures[i] >= 0){
+            if(e_type[i] > 0) external_repeat_failure_count++;
+            else external_skip_failure_count++;
+        }
+        // ArrayData is built only when every run failed; otherwise the field stays null and
+        // ShowData leaves out those rows.
+        if(CheckInternal(i_failures)){
+            internal = new ArrayData(i_failures);
+            make_internal_arrays();
+        }
+        if(CheckExternal(e_failures)){
+            external = new ArrayData(e_failures);
+            make_external_arrays();
+        }
+        producer_cycles = new ArrayData(p_cycles);
+        consumer_cycles = new ArrayData (c_cycles);
+    }
+    /**
+     * Splits the entries of internal.data by type in index order. For example, types [1,-1,1] with
+     * data [4,7,2] give producer [4,2] and consumer [7].
+     */
+    private void make_internal_arrays(){
+        int[] producer_failure = null;
+        int[] consumer_failure = null;
+        if(internal_producer_failure_count > 0) producer_failure = new int[internal_producer_failure_count];
+        if(internal_consumer_failure_count > 0) consumer_failure = new int[internal_consumer_failure_count];
+        int j=0, k=0;
+        for(int i=0; i<internal.data.length; i++){
+            if(internal_failure_type[i] > 0){
+                producer_failure[j] = internal.data[i]; j++;
+            }
+            else { consumer_failure[k] = internal.data[i]; k++; }
+        }
+        internal_producer = new ArrayData(producer_failure);
+        internal_consumer = new ArrayData(consumer_failure);
+    }
+    private void make_external_arrays(){
+        int[] repeat_failure = null;
+        int[] skip_failure = null;
+        if(external_repeat_failure_count > 0) repeat_failure = new int[external_repeat_failure_count];
+        if(external_skip_failure_count > 0) skip_failure = new int[external_skip_failure_count];
+        int j=0, k=0;
+        for(int i=0; i<external.data.length; i++){
+            if(external_failure_type[i] > 0){
+                repeat_failure[j] = external.data[i]; j++;
+            }
+            else { skip_failure[k] = external.data[i]; k++; }
+        }
+        external_repeat = new ArrayData(repeat_failure);
+        external_skip = new ArrayData(skip_failure);
+    }
+
+    public void setKey(String key){ this.key = key; }
+
+    public String getSDComment(){ return comment; }
+    public boolean getSDLogFlag(){ return logflag; }
+    public void setSDLogFlag(boolean flag){ logflag = flag; }
+    public boolean getSDShowFlag(){ return showflag; }
+    public void setSDShowFlag(boolean flag){ showflag = flag; }
+    public boolean getSDActiveFlag(){ return active_flag; }
+    public void setSDActiveFlag(boolean flag){ active_flag = flag; }
+
+    /**
+     * Only a type of exactly 1 or -1 is counted here, while setCyclesData splits on > 0, so any
+     * other value falls in neither count.
+     */
+    private int count_producer_internal_failures(){
+        int count = 0;
+        for(int i=0; i<internal_failure_type.length; i++)
+            if(internal_failure_type[i] == 1) count++;
+        return count;
+    }
+
+    private int count_consumer_internal_failures(){
+        int count = 0;
+        for(int i=0; i<internal_failure_type.length; i++)
+            if(internal_failure_type[i] == -1) count++;
+        return count;
+    }
+
+    private int count_producer_external_failures(){
+        int count = 0;
+        for(int i=0; i<external_failure_type.length; i++)
+            if(external_failure_type[i] == 1) count++;
+        return count;
+    }
+
+    private int count_consumer_external_failures(){
+        int count = 0;
+        for(int i=0; i<external_failure_type.length; i++)
+            if(external_failure_type[i] == -1) count++;
+        return count;
+    }
+
+    public boolean CheckExternal(){ return external_failure_flag; }
+    public boolean CheckInternal(){ return internal_failure_flag; }
+    /**
+     * The flag is true only when every entry is >= 0, which an empty array also satisfies. The
+     * number of failing runs is kept as well.
+     */
+    private boolean CheckExternal(int[] failures){ 
+        external_failure_count = 0;
+        int n = failures.length;
+        for(int i=0; i<n; i++){
+            if(failures[i] >= 0) external_failure_count++;
+        }
+        external_failure_flag = (external_failure_count == n);
+        return external_failure_flag;
+    }
+
+    private boolean CheckInternal(int[] failures){ 
+        internal_failure_count = 0;
+        int n = failures.length;
+        for(int i=0; i<n; i++){
+            if(failures[i] >= 0) internal_failure_count++;
+        }
+        internal_failure_flag = (internal_failure_count == n);
+        return internal_failure_flag;
+    }
+
+    /**
+     * Built from the stored type arrays, so setCyclesData must have run first.
+     */
+    public String get_failures(){
+        int pif = count_producer_internal_failures();
+        int cif = count_consumer_internal_failures();
+        int pef = count_producer_external_failures();
+        int cef = count_consumer_external_failures();
+        int tif = pif + cif;
+        int tef = pef+cef;
+
+        String result = "  Total Internal Failures: " + tif + "\n" +
+                        "     Producer Internal Failures: " + pif + "\n" +
+                        "     Consumer Internal Failures: " + cif + "\n" +
+                        "  Total External Failures: " + tef + "\n" +
+                        "     Skip External Failures: " + cef + "\n" +
+                        "     Repeat External Failures: " + pef;
+       return result;
+    }
+
+
+
+}

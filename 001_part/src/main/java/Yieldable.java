@@ -1,0 +1,6 @@
+/**
+ * Implemented by objects that can be told to yield through setYield.
+ */
+public interface Yieldable {
+    public void setYield();
+}
