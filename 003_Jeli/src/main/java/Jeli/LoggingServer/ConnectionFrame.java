@@ -100,8 +100,8 @@ public class ConnectionFrame extends JeliTextFrame implements
         tts[0] = 5;
         tts[1] = 10;
         tts[2] = 20; 
-        tts[2] = 30; 
-        tts[3] = 40; 
+        tts[3] = 30; 
+        tts[4] = 40; 
         ttabs = new int[6];
         ttabs[0] = 2;
         ttabs[1] = 2;
