@@ -1,0 +1,7 @@
+package Jeli.Logging;
+
+/**
+ * Marks the results of a batch of runs.
+ */
+public interface StandardDataInfo {
+}
