@@ -1,0 +1,5 @@
+package Jeli.Animation;
+
+public interface AnimationDisplayer {
+    public void handleDisplay();
+}

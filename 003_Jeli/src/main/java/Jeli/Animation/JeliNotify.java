@@ -1,0 +1,5 @@
+package Jeli.Animation;
+
+public interface JeliNotify {
+    public void notifyMe(Object arg);
+}
