@@ -1058,16 +1058,20 @@ public class StarvingCanvas extends JeliCanvas
     public void setLeftHungry(int n)
     // the one to the left of this philosopher is hungry
     {
-    	// Neighbour hunger flags are recorded only under the polite algorithm; other algorithms
-    	// ignore these calls.
+    	// The polite algorithm records the flag; Hartley marks the hungry neighbour as starving,
+    	// which getLeftHungry reads. The classical algorithm ignores these calls.
     	if (algorithmType == ALG_POLITE)
     		philo[n].setLeftHungry(true);
+    	else if (algorithmType == ALG_HARTLEY)
+    		philo[left(n)].setHartleyStarving();
     }
     public void setRightHungry(int n)
     // the one to the right of this philosopher is hungry
     {
     	if (algorithmType == ALG_POLITE)
     		philo[n].setRightHungry(true);
+    	else if (algorithmType == ALG_HARTLEY)
+    		philo[right(n)].setHartleyStarving();
     }
     public boolean getLeftHungry(int n)
     // is the one to the left of this philosopher hungry?
