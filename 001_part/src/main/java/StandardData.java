@@ -307,8 +307,8 @@ public class StandardData implements StandardDataInfo {
     sd.average = sd.time;
     sd.average /= info.length;
     sd.sd /= info.length;
-    // For info {2, 4}: the mean of squares is 10 and the mean is 3, so sqrt(10 - 9) / 2 = 0.5.
-    sd.sd = Math.sqrt(sd.sd-sd.average*sd.average)/info.length;
+    // For info {2, 4}: the mean of squares is 10 and the mean is 3, so sqrt(10 - 9) = 1.
+    sd.sd = Math.sqrt(sd.sd-sd.average*sd.average);
     return sd;
   }
 

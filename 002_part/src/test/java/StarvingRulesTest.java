@@ -165,7 +165,7 @@ public class StarvingRulesTest {
         assertEquals(3.0, sd.average, 1e-9);
         assertEquals(2, sd.min);
         assertEquals(4, sd.max);
-        assertEquals(0.5, sd.sd, 1e-9);
+        assertEquals(1.0, sd.sd, 1e-9);
         StandardData none = StandardData.createData(-1, 2, 10, null);
         assertEquals(-1.0, none.average, 0);
         assertEquals("<TD Align=right>Eating</TD>\n<TD Align=right>0</TD>\n<TD Align=right>0</TD>\n"

@@ -77,14 +77,12 @@ public class DateForm implements JeliButtonCallBack
 
 
   /**
-   * Starts from the current time and shifts by the difference in whole seconds, so only second
-   * resolution is kept. The difference must fit in an int, about 68 years either side of now.
+   * A calendar in the default time zone that holds the given date itself.
    */
   private static GregorianCalendar getCalendarFromDate(Date date)
   {
     GregorianCalendar tmpcal = new GregorianCalendar();
-    tmpcal.add(Calendar.SECOND,
-			   (int)((date.getTime() - tmpcal.getTime().getTime())/(long)1000));
+    tmpcal.setTime(date);
 	return tmpcal;
   }
 

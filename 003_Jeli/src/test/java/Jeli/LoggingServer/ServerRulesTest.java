@@ -149,7 +149,7 @@ public class ServerRulesTest {
                          Double.parseDouble(d.getStringFromSeconds(secs, 500000)), 1e-9);
             String[] labels = {"Time Without Date", "Time With Date", "Time Since Start"};
             String[] secForm = {" 5:04:05.004205", "Sun Nov  5, 2023  5:04:05.004205", null};
-            String[] msForm = {" 5:04:05.000", "Sun Nov  5, 2023  5:04:05.000", null};
+            String[] msForm = {" 5:04:05.999", "Sun Nov  5, 2023  5:04:05.999", null};
             Frame holder = new Frame();
             holder.add(d.timeSinceStartButton);
             for (int i = 0; i < 3; i++) {
@@ -159,7 +159,7 @@ public class ServerRulesTest {
                 assertEquals(7, told[0]);
                 if (secForm[i] == null) continue;
                 assertEquals(secForm[i], d.getStringFromSeconds(secs, 4205));
-                assertEquals(msForm[i], d.getStringFromDate(secs * 1000));
+                assertEquals(msForm[i], d.getStringFromDate(secs * 1000 + 999));
             }
             d.setLabelPrefix("Open ");
             assertEquals("Open Time Since Start", d.timeSinceStartButton.getLabel());
