@@ -285,15 +285,17 @@ public class StarvingCanvas extends JeliCanvas
 	    Utility.drawCenteredString(centerPoint.x, centerPoint.y - monitorRadius - 2,
 			    "lock", canvasTextGraphics);
 	    // -1 means nobody holds the lock. While inhibitOwner is set, a neutral fill replaces the
-	    // owner's color, because a token is on its way to or from the lock.
-	    if (owner == -1)
+	    // owner's color, because a token is on its way to or from the lock. The owner is read once,
+	    // since a philosopher thread may free the lock while this paints.
+	    int lockOwner = owner;
+	    if (lockOwner == -1)
 		    drawBoxes(centerPoint, 2, monitorRadius, Color.black, Color.white);
 	    else if (inhibitOwner)
 		    drawBoxes(centerPoint, 2, monitorRadius, Color.black, Color.white,
 		    		ownerColor);
 	    else
 	    	drawBoxes(centerPoint, 2, monitorRadius, Color.black, Color.white,
-	    			getColor(owner));
+	    			getColor(lockOwner));
 
 	    // draw the current time
 	    canvasGraphics.setColor(Color.black);
@@ -324,9 +326,13 @@ public class StarvingCanvas extends JeliCanvas
 		}
 	    }
 	    // The animation thread runs only while something is moving. addMovingElement restarts it
-	    // when the list goes from empty to one element.
-	    if (moving.size() == 0)
-		setAnimation(false);    // stop the thread
+	    // when the list goes from empty to one element. Both hold the list's lock, so an addition
+	    // cannot fall between this check and the stop.
+	    synchronized (moving)
+	    {
+		if (moving.size() == 0)
+		    setAnimation(false);    // stop the thread
+	    }
 	    canvasGraphics.setColor(Color.black);
 	    
 	    // draw the quit button
@@ -334,8 +340,12 @@ public class StarvingCanvas extends JeliCanvas
 	    quitY = 0;
 	    // quitX is updated on every fill, but the button is painted only for frame number 0.
 	    if (diningFrame.getFrameNum() == 0)
-	    	quitButton.simulatePaint(canvasGraphics.
-	    			create(quitX, quitY, currentSize.width, currentSize.height));
+	    {
+	    	Graphics quitGraphics = canvasGraphics.
+	    			create(quitX, quitY, currentSize.width, currentSize.height);
+	    	quitButton.simulatePaint(quitGraphics);
+	    	quitGraphics.dispose();
+	    }
 	}
     }
     private boolean insideQuit(int x, int y)
@@ -596,9 +606,12 @@ public class StarvingCanvas extends JeliCanvas
     {
     	// Only the transition from empty starts the thread. Later additions ride on the already
     	// active thread until fillImage empties the list.
+    	synchronized (moving)
+    	{
     	moving.addElement(mr);
 		if (moving.size() == 1)
 		    setAnimation(true);
+    	}
     }
     public void addMove(int which, int duration, Point p1, Point p2, JeliNotify dn)
     {

@@ -197,7 +197,7 @@ public class StepThread extends Thread implements JeliNotify  {
         trysleep( 1000 );
     }
 
-    private void handleStartEating( int which ) {
+    private synchronized void handleStartEating( int which ) {
         if ( canvas.isAnimate() ) {
             canvas.addMoveQ2ToMonitor( which, 3000, this );
             trywait();
