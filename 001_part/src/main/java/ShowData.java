@@ -202,7 +202,7 @@ public class ShowData  extends JeliFrame {
 
     /**
      * Both buttons hide the window and pass each buttonList entry to removeButton. Dispose also
-     * clears SD's reference, so the next showData call builds a new window.
+     * clears SD's reference, so the next showData call builds a new window, and disposes this one.
      */
     public void jeliButtonPushed(JeliButton button){
         if(button == doneButton){
@@ -213,6 +213,7 @@ public class ShowData  extends JeliFrame {
             Utility.hide(this);
             for(int i=0; i < buttonList.size(); i++) Utility.hm.removeButton((JeliButton)buttonList.elementAt(i));
             SD.disposeData();
+            dispose();
         }
     }
     public void jeliButtonGotString(JeliButton button, String text) { }

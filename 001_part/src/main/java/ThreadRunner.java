@@ -4,7 +4,7 @@
 public class ThreadRunner extends Thread {
     private int num_left;
     private MultipleThreads mt;
-    private boolean suspend_flag=false, reset_flag, done_flag=false;
+    private volatile boolean suspend_flag=false, reset_flag, done_flag=false;
 
     public ThreadRunner(int count, MultipleThreads mt, boolean reset_flag){
         num_left = count;
