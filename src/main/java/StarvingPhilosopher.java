@@ -189,7 +189,7 @@ public class StarvingPhilosopher{
       stateList.addElement(new Point(state,cTime));
       // ganttList is used without a null check, so setGanttChart must be called before the first
       // setEating or setHungry.
-      ganttEating=new GanttInfo(which,state,(long)cTime,(long)cTime);
+      ganttEating=new GanttInfo(which,state,cTime,cTime);
       ganttLast=ganttEating;
       ganttList.addElement(ganttEating);
       // Closes the preceding hungry bar at the moment eating starts.
@@ -203,7 +203,7 @@ public class StarvingPhilosopher{
       stateList.addElement(new Point(state,cTime));
       // Unlike setEating and setHungry, thinking can be entered before a Gantt chart is attached.
       if (ganttList!=null){
-         ganttThinking=new GanttInfo(which,state,(long)cTime,(long)cTime);
+         ganttThinking=new GanttInfo(which,state,cTime,cTime);
          ganttLast=ganttThinking;
          ganttList.addElement(ganttThinking);
          if (ganttEating!=null) ganttEating.end=cTime;
@@ -215,7 +215,7 @@ public class StarvingPhilosopher{
    public void setHungry(int cTime){
       state=STATE_HUNGRY;
       stateList.addElement(new Point(state,cTime));
-      ganttHungry=new GanttInfo(which,state,(long)cTime,(long)cTime);
+      ganttHungry=new GanttInfo(which,state,cTime,cTime);
       ganttLast=ganttHungry;
       if (ganttThinking!=null) ganttThinking.end=cTime;
       ganttList.addElement(ganttHungry);

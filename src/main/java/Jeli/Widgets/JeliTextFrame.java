@@ -5,7 +5,6 @@ import Jeli.Utility;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Panel;
 
 /**
@@ -107,7 +106,7 @@ public class JeliTextFrame extends JeliFrame implements LogState {
             for (int j = 0; j < cols; j++) {
                 if (labels[i][j] == null) buttons[i][j] = given == null ? null : given[i][j];
                 else if (labels[i][j].length() > 0) buttons[i][j] = makeButton(labels[i][j]);
-                buttonPanel.add(buttons[i][j] == null ? (Component)new Panel() : buttons[i][j]);
+                buttonPanel.add(buttons[i][j] == null ? new Panel() : buttons[i][j]);
             }
         pack();
     }
